@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import shared_presage.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Replaces the stored filters with those in the config and persists the whole config as JSON.

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import io.presage.PresageSdk;
 import io.presage.model.DataStore;
-import io.presage.util.storage.SdkStore;
+import io.presage.utils.store.SdkStore;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +39,7 @@ public abstract class AdLoader implements Action {
         // Context and store are captured at construction; the getters below fetch them again if
         // either was still null then.
         this.context = PresageSdk.getInstance().getContext();
-        this.settings = PresageSdk.getInstance().getStore();
+        this.settings = PresageSdk.getInstance().getSdkStore();
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class AdLoader implements Action {
 
     public final SdkStore getSettings() {
         if (settings == null) {
-            settings = PresageSdk.getInstance().getStore();
+            settings = PresageSdk.getInstance().getSdkStore();
         }
         return settings;
     }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import io.presage.PresageSdk;
 import io.presage.overlay.OverlayCallback;
 import io.presage.overlay.OverlayItem;
-import io.presage.util.Logger;
+import io.presage.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Map;

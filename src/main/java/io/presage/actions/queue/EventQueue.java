@@ -37,7 +37,11 @@ public final class EventQueue extends Thread {
     @Override
     public final void run() {
         // add home event in case of close
-        if (!pending.contains("home") && pending.contains("close")) {
+        ArrayList<String> types = new ArrayList<>();
+        for (Action e : pending) {
+            types.add(e.getType());
+        }
+        if (!types.contains("home") && types.contains("close")) {
             dispatcher.add(ActionFactory.getInstance().create("home", "intent", new DataStore(new ArrayList())));
         }
 

@@ -1,0 +1,5 @@
+package io.presage.action;
+
+public interface Executable {
+    void execute();
+}
