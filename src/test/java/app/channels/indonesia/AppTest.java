@@ -58,7 +58,8 @@ public class AppTest {
 		ChannelConstants.constantThree = server.base() + "/register";
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	/** Runs the main looper until done holds, for 10 seconds at most. */
+	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
