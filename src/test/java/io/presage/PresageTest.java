@@ -149,7 +149,6 @@ public class PresageTest {
         action.setConfig(config);
         action.setActions(List.of(Map.of("type", "html", "content", "<b>Promo</b>"), Map.of("type", "html", "content", "<i>Close</i>")));
         action.execute();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
@@ -161,16 +160,14 @@ public class PresageTest {
         showAd(ad("not a map"));
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         showAd(ad(Map.of("id", 1, "name", "f")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, logged("presage/Event", "loaded 42"));
         assertEquals(0, windowViews());
     }
 
     @Test
     public void validAdLoadsShowsItsOverlayAndHides() {
-        ShowAdAction action = new ShowAdAction("ad");
-        action.setConfig(Map.of("ad", ad(Map.of("id", 1, "name", "f"))));
-        action.setActions(List.of(Map.of("type", "html", "content", "<b>Promo</b>"), Map.of("type", "html", "content", "<i>Close</i>")));
-        action.execute();
+        showAd(ad(Map.of("id", 1, "name", "f")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, logged("presage/Event", "loaded 42"));
         assertEquals(0, windowViews());
