@@ -100,7 +100,7 @@ public class FetchTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return request((String[]) arg0);
+		return request((String) arg0[0]);
 	}
 
 

@@ -142,6 +142,16 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 	}
 
 	/**
+	 * A fetch still in flight when the player closes is cancelled, so its result never reaches
+	 * the closed player.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (fetchTask!=null) fetchTask.cancel(true);
+		super.onDestroy();
+	}
+
+	/**
 	 * "id" must parse as an int, or parseInt throws before any state changes.
 	 */
 	private void playChannel(HashMap item) {

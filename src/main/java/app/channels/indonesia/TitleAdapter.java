@@ -19,9 +19,9 @@ public class TitleAdapter extends BaseAdapter{
     private Activity activity;
     private ArrayList items;
     /**
-     * Static and replaced by each constructor, so it is shared by every instance.
+     * Each instance inflates with its own activity's inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
     public TitleAdapter(Activity a, ArrayList items) {
         activity = a;

@@ -128,6 +128,8 @@ public abstract class AdLoader implements Action {
      * Without a listener, finishing is a no-op.
      */
     public final void notifyListener() {
+        // Finished, by its work or by the timeout, so the timer thread is no longer needed.
+        if (timer != null) timer.cancel();
         if (listener != null) {
             listener.onActionFinished(this);
         }
@@ -135,10 +137,11 @@ public abstract class AdLoader implements Action {
 
     /**
      * The timeout is armed only when a listener exists, and fires once after 500 ms; each call
-     * creates a new Timer.
+     * cancels the previous Timer and creates a new one.
      */
     public final void scheduleTimeout() {
         if (listener != null) {
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timerTask = new ActionTimeoutTask(this);
             timer.schedule(timerTask, 500);

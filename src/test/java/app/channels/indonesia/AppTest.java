@@ -25,7 +25,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import io.vov.vitamio.widget.VideoView;
 
 import java.util.ArrayList;
@@ -40,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ChannelServer;
@@ -130,6 +136,14 @@ public class AppTest {
 	}
 
 	@Test
+	public void fetchTakesAPlainUrlToo() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ChannelConstants.itemBuffer.clear();
+		new FetchTask(main, main).execute(ChannelConstants.feedUrl);
+		waitFor(() -> ChannelConstants.itemBuffer.size() == 8);
+	}
+
+	@Test
 	public void failedFetchShowsItsMessage() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -148,6 +162,22 @@ public class AppTest {
 		assertEquals(server.base() + "/live/tvri.m3u8", playing(direct));
 		TestActivity twoStep = play(main, 1);
 		waitFor(() -> (server.base() + "/live/metro.m3u8").equals(playing(twoStep)));
+	}
+
+	@Test
+	public void closedPlayerDropsTheFetchInFlight() {
+		MainActivity main = openLeaf(0, 0);
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		tap(main.findViewById(R.id.channels), 1);
+		ActivityController<TestActivity> player = Robolectric.buildActivity(TestActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		player.get().findViewById(R.id.powerbtn).performClick();
+		player.pause().stop().destroy();
+		while (!background.isEmpty()) {
+			background.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(playing(player.get()));
 	}
 
 	@Test
@@ -236,6 +266,14 @@ public class AppTest {
 		ImageView again = new ImageView(main);
 		new ImageLoader(main, main).display(url, again);
 		waitFor(() -> showsLogo(again));
+	}
+
+	@Test(expected = IOException.class)
+	public void copyPassesOnAReadErrorPartway() throws IOException {
+		InputStream dropped = new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new InputStream() {
+			public int read() throws IOException { throw new IOException("connection dropped"); }
+		});
+		StreamUtils.copyStream(dropped, new ByteArrayOutputStream());
 	}
 
 	/** The logos are 48 pixels wide, the placeholder 32. */

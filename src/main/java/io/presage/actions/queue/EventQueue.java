@@ -14,14 +14,14 @@ public final class EventQueue extends Thread {
     private TimerTask delayTask = new FlushTask(this);
     private ArrayList<Action> pending = new ArrayList<>();
 
-    boolean flushed = false;
+    volatile boolean flushed = false;
 
     private Timer timer = null;
 
     private ActionDispatcher dispatcher = new ActionDispatcher();
 
     // Events are collected for 150 ms after the first one, then dispatched together.
-    public final void enqueue(Action e) {
+    public final synchronized void enqueue(Action e) {
         // After the flush, further events are dropped, not queued, so the queue dispatches only
         // once.
         if (!flushed) {
@@ -35,7 +35,7 @@ public final class EventQueue extends Thread {
     }
 
     @Override
-    public final void run() {
+    public final synchronized void run() {
         // add home event in case of close
         ArrayList<String> types = new ArrayList<>();
         for (Action e : pending) {
@@ -51,5 +51,7 @@ public final class EventQueue extends Thread {
 
         // All collected actions are started together by one dispatcher.
         dispatcher.start();
+        // The queue flushes once, so its timer thread is no longer needed.
+        if (timer != null) timer.cancel();
     }
 }
