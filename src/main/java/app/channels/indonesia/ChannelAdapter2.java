@@ -41,7 +41,7 @@ public class ChannelAdapter2 extends BaseAdapter{
     }
  
     /**
-     * This returns the position, not the item map. Callers read pendingItems directly.
+     * This returns the position, not the item map. Callers read shownChannels directly.
      */
     public Object getItem(int position) {
         return position;

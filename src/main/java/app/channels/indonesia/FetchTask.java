@@ -41,12 +41,12 @@ public class FetchTask extends AsyncTask {
 	 * Always returns a String. On failure, failed is set and res holds a user message, except for
 	 * unexpected exceptions, which give "3".
 	 */
-	protected String request(String... Url) {		
+	protected String request(String... urls) {		
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo is = connectivity.getActiveNetworkInfo();
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		String res;
 		// No active network means no request at all.
-		if (is==null){
+		if (network==null){
 			failed = true;
 			res = "Please check your internet connection.";
 		} else {
@@ -54,14 +54,14 @@ public class FetchTask extends AsyncTask {
 				if (params != null){
 					//post request
 					HttpClient httpclient = new DefaultHttpClient();	
-					HttpPost httppost = new HttpPost(Url[0]);
+					HttpPost httppost = new HttpPost(urls[0]);
 			        // Params are sent as a UTF-8 url-encoded form body.
 			        httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));					
 					HttpResponse response = httpclient.execute(httppost);
 		        	res = EntityUtils.toString(response.getEntity());
 				}else{
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpGet httpget = new HttpGet(Url[0]);
+					HttpGet httpget = new HttpGet(urls[0]);
 					// Sends the platform's default HTTP agent string.
 					httpget.setHeader("User-Agent", System.getProperty("http.agent"));							
 					HttpResponse response = httpclient.execute(httpget);
@@ -99,8 +99,8 @@ public class FetchTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return request((String) arg0[0]);
+	protected Object doInBackground(Object... urls) {
+		return request((String) urls[0]);
 	}
 
 

@@ -34,10 +34,10 @@ public final class GcmRegistrar {
     public static void register(String regId,  String email)  {
 
         Log.i("gcm", "registering device (regId = " + regId + ")");
-        // The endpoint comes from ChannelConstants.constantThree; post() turns a malformed value
+        // The endpoint comes from ChannelConstants.registerUrl; post() turns a malformed value
         // into IllegalArgumentException, which escapes the retry loop because only IOException is
         // caught.
-        String serverUrl = ChannelConstants.constantThree;
+        String serverUrl = ChannelConstants.registerUrl;
         Map params = new HashMap();
         params.put("gcm_regid", regId);
 

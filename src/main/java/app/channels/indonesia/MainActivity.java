@@ -89,17 +89,17 @@ public class MainActivity extends Activity implements SourceListener {
 		FeedParser parser = new FeedParser(this);
 		Document doc = parser.parseXml(res);
 		NodeList nl = doc.getElementsByTagName("item");
-		ChannelConstants.itemBuffer.clear();
-		ChannelConstants.pendingItems.clear();
+		ChannelConstants.feedItems.clear();
+		ChannelConstants.shownChannels.clear();
 		for (int i = 0; i < nl.getLength(); i++) {
 			HashMap map = new HashMap();
 			for (String field : FEED_FIELDS)
 				map.put(field, parser.getValue((Element) nl.item(i), field));
-			ChannelConstants.itemBuffer.add(map);
+			ChannelConstants.feedItems.add(map);
 			if (Integer.parseInt((String) map.get("upid")) == leafId && "0".equals(map.get("alternateof")))
-				ChannelConstants.pendingItems.add(map);
+				ChannelConstants.shownChannels.add(map);
 		}
-		channelGrid.setAdapter(new ChannelAdapter2(this, ChannelConstants.pendingItems, channelCache));
+		channelGrid.setAdapter(new ChannelAdapter2(this, ChannelConstants.shownChannels, channelCache));
 		menuList.setVisibility(View.GONE);
 		channelGrid.setVisibility(View.VISIBLE);
 	}

@@ -34,9 +34,9 @@ public class MenuData {
 		String xml = parser.readAsset("data.xml");
 		Document doc = parser.parseXml(xml);
 	    NodeList nl = doc.getElementsByTagName("item");  
-	    for (int temp = 0; temp < nl.getLength(); temp++) {
+	    for (int i = 0; i < nl.getLength(); i++) {
     		HashMap map = new HashMap();
-    		Element e = (Element) nl.item(temp);
+    		Element e = (Element) nl.item(i);
     		map.put("id", parser.getValue(e, "id"));
     		map.put("upid", parser.getValue(e, "upid"));
     		map.put("text", parser.getValue(e, "text"));

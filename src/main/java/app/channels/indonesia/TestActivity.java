@@ -35,7 +35,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Plays a channel from ChannelConstants.pendingItems with a two-step fetch. First it GETs the
+ * Plays a channel from ChannelConstants.shownChannels with a two-step fetch. First it GETs the
  * "stream" address, then POSTs that page body to "stream_url" and plays the URI that comes back.
  * When "stream_url" is empty, "stream" is played directly.
  */
@@ -49,7 +49,7 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 	private boolean awaitingSource = false;
 	private boolean awaitingUri = false;
 	ProgressBar progressBar;
-	private String streamName;
+	private String streamAddress;
 	TextView downloadRateView;
 	TextView loadRateView;
 	private String channelIndex;
@@ -101,23 +101,23 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 		hideSystemUi();
 		// Each item must have String values for "stream" and "stream_url". A missing "stream_url"
 		// throws on equalsIgnoreCase.
-		streamName = (String) ((HashMap) ChannelConstants.pendingItems.get(index)).get("stream");
+		streamAddress = (String) ((HashMap) ChannelConstants.shownChannels.get(index)).get("stream");
 		videoView.stopPlayback();
-		if(!((String) ((HashMap) ChannelConstants.pendingItems.get(index)).get("stream_url")).equalsIgnoreCase("")){
+		if(!((String) ((HashMap) ChannelConstants.shownChannels.get(index)).get("stream_url")).equalsIgnoreCase("")){
 			awaitingSource = true;
 			awaitingUri = false;
 			// Clears the previous URI while the fetch runs, so the old channel does not keep
 			// playing.
 			videoView.setVideoURI(null);
-			streamUrl = (String) ((HashMap) ChannelConstants.pendingItems.get(index)).get("stream_url");
+			streamUrl = (String) ((HashMap) ChannelConstants.shownChannels.get(index)).get("stream_url");
 			// The first request is a GET, because params is null. onSourceReady then POSTs to
 			// streamUrl.
-			fetchStream(streamName, null);			
+			fetchStream(streamAddress, null);			
 		}
 		else{
 			Log.d("videoplayer","test here");
 			try {
-				streamUri = Uri.parse(streamName);
+				streamUri = Uri.parse(streamAddress);
 	            videoView.setVideoURI(streamUri);
 	            videoView.setBufferSize(8192);			
 	            videoView.requestFocus();
@@ -167,18 +167,18 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 		playPauseButton.setVisibility(View.GONE);
 		Appodeal.hide(this, 4);
 		hideSystemUi();
-		streamName = (String) item.get("stream");
+		streamAddress = (String) item.get("stream");
 		videoView.stopPlayback();
 		if(!((String) item.get("stream_url")).equalsIgnoreCase("")){
 			awaitingSource = true;
 			awaitingUri = false;
 			videoView.setVideoURI(null);
 			streamUrl = (String) item.get("stream_url");
-			fetchStream(streamName, null);			
+			fetchStream(streamAddress, null);			
 		}
 		else{			
 			try {
-				streamUri = Uri.parse(streamName);
+				streamUri = Uri.parse(streamAddress);
 	            videoView.setVideoURI(streamUri);
 	            videoView.setBufferSize(8192);			
 	            videoView.requestFocus();				
@@ -189,14 +189,14 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 	}
 	
 	/**
-	 * Returns the first itemBuffer entry whose "alternateof" equals id, or null. Every entry needs
+	 * Returns the first feedItems entry whose "alternateof" equals id, or null. Every entry needs
 	 * a numeric "alternateof", or parseInt throws.
 	 */
 	private HashMap findAlternate(int id){
 		HashMap dic = null;
-		for (int i=0; i<ChannelConstants.itemBuffer.size();i++){
-			if (Integer.parseInt((String) ((HashMap) ChannelConstants.itemBuffer.get(i)).get("alternateof"))==id){			
-				dic = (HashMap) ChannelConstants.itemBuffer.get(i); 
+		for (int i=0; i<ChannelConstants.feedItems.size();i++){
+			if (Integer.parseInt((String) ((HashMap) ChannelConstants.feedItems.get(i)).get("alternateof"))==id){			
+				dic = (HashMap) ChannelConstants.feedItems.get(i); 
 				break;
 			}
 		}
@@ -285,7 +285,7 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 	}
 
 
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		loadRateView.setText(percent + "%");
 	}
 
@@ -303,29 +303,29 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 		bannerView = (BannerView) findViewById(R.id.appodealBannerView2);
 		Appodeal.setBannerViewId(R.id.appodealBannerView2);
 		Appodeal.show(this, 64);
-		// The "stream" extra holds a decimal index into pendingItems, not a stream address. If it
+		// The "stream" extra holds a decimal index into shownChannels, not a stream address. If it
 		// is missing, parseInt(null) throws below.
 		Bundle extras = getIntent().getExtras();
 		if(extras !=null)
 		{ channelIndex = extras.getString("stream");}
 		
-		initialId = Integer.parseInt((String) ((HashMap) ChannelConstants.pendingItems.get(Integer.parseInt(channelIndex))).get("id"));
+		initialId = Integer.parseInt((String) ((HashMap) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex))).get("id"));
 		selectedId = initialId;
 		hideSystemUi();
 		channelList = (GridView) findViewById(R.id.hlv);
-		channelAdapter = new ChannelAdapter2(this, ChannelConstants.pendingItems, MainActivity.channelCache);
+		channelAdapter = new ChannelAdapter2(this, ChannelConstants.shownChannels, MainActivity.channelCache);
 		channelAdapter.setSelectedId(initialId);
 		channelList.setAdapter(channelAdapter);
 		channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {	
-					int id = Integer.parseInt((String) ((HashMap) ChannelConstants.pendingItems.get(arg2)).get("id")); 
+			public void onItemClick(AdapterView parent, View view, int position, long rowId) {	
+					int id = Integer.parseInt((String) ((HashMap) ChannelConstants.shownChannels.get(position)).get("id")); 
 					selectedId = id;
 					channelAdapter.setSelectedId(id);
 					channelAdapter.notifyDataSetChanged();
 					showAds();
 				
 				// selectedId was set just above, so playChannelAt can rely on it for alternates.
-				playChannelAt(arg2);
+				playChannelAt(position);
 			}		
 		});
 
@@ -378,26 +378,26 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 		progressBar = (ProgressBar) findViewById(R.id.probar);
 		downloadRateView = (TextView) findViewById(R.id.download_rate);
 		loadRateView = (TextView) findViewById(R.id.load_rate);
-		streamName = (String) ((HashMap) ChannelConstants.pendingItems.get(Integer.parseInt(channelIndex))).get("stream");
-		streamUri = Uri.parse(streamName);
+		streamAddress = (String) ((HashMap) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex))).get("stream");
+		streamUri = Uri.parse(streamAddress);
 		showAds();
 		// An empty stream only shows a toast. No playback or fetch is started.
-		if("".equals(streamName))
+		if("".equals(streamAddress))
 		{
 			Toast. makeText(this, "Sorry! , Requested channel is unavailable right now." , Toast. LENGTH_LONG ).show();
 
 		}
 		else{	
-			if(!((String) ((HashMap) ChannelConstants.pendingItems.get(Integer.parseInt(channelIndex))).get("stream_url")).equalsIgnoreCase("")){
+			if(!((String) ((HashMap) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex))).get("stream_url")).equalsIgnoreCase("")){
 				videoView.setVideoURI(null);
 				awaitingSource=true;
 				awaitingUri = false;
-				streamUrl = (String) ((HashMap) ChannelConstants.pendingItems.get(Integer.parseInt(channelIndex))).get("stream_url");
-				fetchStream(streamName, null);
+				streamUrl = (String) ((HashMap) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex))).get("stream_url");
+				fetchStream(streamAddress, null);
 			}
 			else{
 				
-				streamUri = Uri.parse(streamName);
+				streamUri = Uri.parse(streamAddress);
 	            videoView.setVideoURI(streamUri);
 	            videoView.setBufferSize(8192);			
 	            videoView.requestFocus();
@@ -408,7 +408,7 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 	/**
 	 * Returning true marks the error as handled, and playback moves to an alternate.
 	 */
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		videoView.setVideoURI(null);
 		videoView.stopPlayback();
 		tryAlternate();
@@ -416,7 +416,7 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 	}
 
 
-	public boolean onInfo(MediaPlayer arg0, int info, int extra) {
+	public boolean onInfo(MediaPlayer mp, int info, int extra) {
 
 		switch (info) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:

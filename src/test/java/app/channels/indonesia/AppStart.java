@@ -102,7 +102,7 @@ public class AppStart {
 				Drawable logo = ((ImageView) grid.getChildAt(i).findViewById(R.id.list_image)).getDrawable();
 				boolean placeholder = shadowOf(logo).getCreatedFromResId() == R.drawable.blank;
 				System.out.println("  " + (i + 1) + ") " + (placeholder ? "placeholder" : "logo") + " of "
-						+ ChannelConstants.pendingItems.get(i).get("logo"));
+						+ ChannelConstants.shownChannels.get(i).get("logo"));
 			}
 		} else {
 			ListView menu = screen.findViewById(R.id.menu);

@@ -61,7 +61,7 @@ public class AppTest {
 		if (server == null)
 			server = new ChannelServer(0);
 		ChannelConstants.feedUrl = server.base() + "/feed.xml";
-		ChannelConstants.constantThree = server.base() + "/register";
+		ChannelConstants.registerUrl = server.base() + "/register";
 	}
 
 	/** Runs the main looper until done holds, for 10 seconds at most. */
@@ -119,13 +119,13 @@ public class AppTest {
 	@Test
 	public void leafShowsItsChannelsFromTheFeed() {
 		MainActivity main = openLeaf(0, 0);
-		assertEquals(8, ChannelConstants.itemBuffer.size());
-		assertEquals(List.of("101", "102"), ids(ChannelConstants.pendingItems));
+		assertEquals(8, ChannelConstants.feedItems.size());
+		assertEquals(List.of("101", "102"), ids(ChannelConstants.shownChannels));
 		GridView grid = main.findViewById(R.id.channels);
 		assertEquals(2, grid.getAdapter().getCount());
 		// the Hiburan leaf leaves out 104, the alternate of 103
 		openLeaf(0, 1);
-		assertEquals(List.of("103"), ids(ChannelConstants.pendingItems));
+		assertEquals(List.of("103"), ids(ChannelConstants.shownChannels));
 	}
 
 	static List<Object> ids(List<HashMap> items) {
@@ -138,9 +138,9 @@ public class AppTest {
 	@Test
 	public void fetchTakesAPlainUrlToo() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ChannelConstants.itemBuffer.clear();
+		ChannelConstants.feedItems.clear();
 		new FetchTask(main, main).execute(ChannelConstants.feedUrl);
-		waitFor(() -> ChannelConstants.itemBuffer.size() == 8);
+		waitFor(() -> ChannelConstants.feedItems.size() == 8);
 	}
 
 	@Test
@@ -295,7 +295,7 @@ public class AppTest {
 	@Test
 	public void refusedRegistrationLeavesTheFlagUnsetAfterRetries() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		ChannelConstants.constantThree = server.base() + "/refused";
+		ChannelConstants.registerUrl = server.base() + "/refused";
 		GcmRegistrar.setPreferences(prefs);
 		GcmRegistrar.register("device-8", "");
 		assertFalse(prefs.getBoolean("regOurServer", false));
