@@ -58,9 +58,7 @@ public class ChannelAdapter2 extends BaseAdapter{
         if(convertView==null)
             vi = inflater.inflate(R.layout.list_row2, null);
         
-        HashMap item = new HashMap();
-        
-        item = (HashMap) items.get(position);
+        HashMap item = (HashMap) items.get(position);
         int id = Integer.parseInt((String) item.get("id"));       
         if (selectedId == id)
         	vi.setBackgroundResource(R.drawable.gradient_bg_selected);

@@ -25,9 +25,7 @@ public class FileCache {
     public File fileFor(String url) {
         // The file name is the URL's hashCode. Two URLs with the same hash share one file.
         String filename = String.valueOf(url.hashCode());
-        File f = new File(cacheDir, filename);
-        return f;
-        
+        return new File(cacheDir, filename);
     }
 
     public void clear(){

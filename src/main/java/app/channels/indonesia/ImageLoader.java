@@ -84,7 +84,6 @@ public class ImageLoader {
         
         //from web
         try {
-            Bitmap bitmap=null;
             URL imageUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
             // Connect and read each time out after 30 seconds.
@@ -100,8 +99,7 @@ public class ImageLoader {
                 is.close();
                 conn.disconnect();
             }
-            bitmap = decodeFile(f);
-            return bitmap;
+            return decodeFile(f);
         } catch (Exception ex){
            ex.printStackTrace();
            // A copy cut short leaves no partial file for the cache to serve later.
@@ -161,8 +159,7 @@ public class ImageLoader {
         ImageRequest request;
         
         ImageLoadTask(ImageRequest r){
-        	request=r
-        			;
+        	request=r;
         }
         
         @Override

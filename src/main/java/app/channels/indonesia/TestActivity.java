@@ -101,15 +101,15 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 		hideSystemUi();
 		// Each item must have String values for "stream" and "stream_url". A missing "stream_url"
 		// throws on equalsIgnoreCase.
-		streamAddress = (String) ((HashMap) ChannelConstants.shownChannels.get(index)).get("stream");
+		streamAddress = (String) ChannelConstants.shownChannels.get(index).get("stream");
 		videoView.stopPlayback();
-		if(!((String) ((HashMap) ChannelConstants.shownChannels.get(index)).get("stream_url")).equalsIgnoreCase("")){
+		if(!((String) ChannelConstants.shownChannels.get(index).get("stream_url")).equalsIgnoreCase("")){
 			awaitingSource = true;
 			awaitingUri = false;
 			// Clears the previous URI while the fetch runs, so the old channel does not keep
 			// playing.
 			videoView.setVideoURI(null);
-			streamUrl = (String) ((HashMap) ChannelConstants.shownChannels.get(index)).get("stream_url");
+			streamUrl = (String) ChannelConstants.shownChannels.get(index).get("stream_url");
 			// The first request is a GET, because params is null. onSourceReady then POSTs to
 			// streamUrl.
 			fetchStream(streamAddress, null);			
@@ -195,8 +195,8 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 	private HashMap findAlternate(int id){
 		HashMap dic = null;
 		for (int i=0; i<ChannelConstants.feedItems.size();i++){
-			if (Integer.parseInt((String) ((HashMap) ChannelConstants.feedItems.get(i)).get("alternateof"))==id){			
-				dic = (HashMap) ChannelConstants.feedItems.get(i); 
+			if (Integer.parseInt((String) ChannelConstants.feedItems.get(i).get("alternateof"))==id){			
+				dic = ChannelConstants.feedItems.get(i); 
 				break;
 			}
 		}
@@ -210,7 +210,6 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 	private void tryAlternate(){
 		HashMap channel = findAlternate(selectedId);
 		if (channel!=null){
-			String stream = (String) channel.get("stream");
 			playChannel(channel);
 		}
 		else {
@@ -309,7 +308,7 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 		if(extras !=null)
 		{ channelIndex = extras.getString("stream");}
 		
-		initialId = Integer.parseInt((String) ((HashMap) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex))).get("id"));
+		initialId = Integer.parseInt((String) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex)).get("id"));
 		selectedId = initialId;
 		hideSystemUi();
 		channelList = (GridView) findViewById(R.id.hlv);
@@ -318,7 +317,7 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 		channelList.setAdapter(channelAdapter);
 		channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long rowId) {	
-					int id = Integer.parseInt((String) ((HashMap) ChannelConstants.shownChannels.get(position)).get("id")); 
+					int id = Integer.parseInt((String) ChannelConstants.shownChannels.get(position).get("id")); 
 					selectedId = id;
 					channelAdapter.setSelectedId(id);
 					channelAdapter.notifyDataSetChanged();
@@ -378,7 +377,7 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 		progressBar = (ProgressBar) findViewById(R.id.probar);
 		downloadRateView = (TextView) findViewById(R.id.download_rate);
 		loadRateView = (TextView) findViewById(R.id.load_rate);
-		streamAddress = (String) ((HashMap) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex))).get("stream");
+		streamAddress = (String) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex)).get("stream");
 		streamUri = Uri.parse(streamAddress);
 		showAds();
 		// An empty stream only shows a toast. No playback or fetch is started.
@@ -388,11 +387,11 @@ public class TestActivity extends Activity implements SourceListener, MediaPlaye
 
 		}
 		else{	
-			if(!((String) ((HashMap) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex))).get("stream_url")).equalsIgnoreCase("")){
+			if(!((String) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex)).get("stream_url")).equalsIgnoreCase("")){
 				videoView.setVideoURI(null);
 				awaitingSource=true;
 				awaitingUri = false;
-				streamUrl = (String) ((HashMap) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex))).get("stream_url");
+				streamUrl = (String) ChannelConstants.shownChannels.get(Integer.parseInt(channelIndex)).get("stream_url");
 				fetchStream(streamAddress, null);
 			}
 			else{

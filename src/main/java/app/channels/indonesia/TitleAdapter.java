@@ -47,9 +47,7 @@ public class TitleAdapter extends BaseAdapter{
         if(convertView==null)
             vi = inflater.inflate(R.layout.list_row3, null);
         
-        HashMap item;
-        
-        item = (HashMap) items.get(position);
+        HashMap item = (HashMap) items.get(position);
         
         TextView text = (TextView) vi.findViewById(R.id.title);
         text.setText((String) item.get("text")); 
