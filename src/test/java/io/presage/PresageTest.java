@@ -269,12 +269,12 @@ public class PresageTest {
     public void autoShowModuleShowsOnlyWhenAutoShowIsSet() {
         int[] shows = new int[1];
         AutoShowModule auto = new AutoShowModule("auto", "key", new DataStore(new ArrayList(List.of(Map.of("auto_show", true)))));
-        auto.setIdentifier(() -> shows[0]++);
+        auto.setController(() -> shows[0]++);
         auto.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shows[0]);
         AutoShowModule manual = new AutoShowModule("manual", "key", new DataStore(new ArrayList(List.of(Map.of("auto_show", false)))));
-        manual.setIdentifier(() -> shows[0]++);
+        manual.setController(() -> shows[0]++);
         manual.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shows[0]);

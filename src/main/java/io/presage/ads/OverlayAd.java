@@ -24,12 +24,12 @@ public final class OverlayAd extends BaseAd implements AdPresenter, OverlayCallb
     @Override
     public final void hide() {
         Logger.debug("Ad", " hide ad: ", getAdContent().getId());
-        WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         // Without overlay items nothing is removed, but the SDK is still told the ad is hidden.
         if (getAdContent().getOverlayItems() != null) {
             try {
                 for (OverlayItem item : (ArrayList<OverlayItem>) getAdContent().getOverlayItems()) {
-                    m.removeView(item.getView());
+                    windowManager.removeView(item.getView());
                 }
             } catch (IllegalArgumentException e) {
                 Logger.error("Ad", "hide error: ", e.toString());
@@ -42,12 +42,12 @@ public final class OverlayAd extends BaseAd implements AdPresenter, OverlayCallb
         // A closed ad adds no views and sends no "shown" event.
         if (!closed) {
             Logger.debug("Ad", " show ad: ", getAdContent().getId());
-            WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             // The null checks here come after getAdContent().getId() above, which already needs a
             // non-null content.
             if (getAdContent() != null && getAdContent().getOverlayItems() != null) {
                 for (OverlayItem item : (ArrayList<OverlayItem>) getAdContent().getOverlayItems()) {
-                    m.addView(item.getView(), item.getLayoutParams());
+                    windowManager.addView(item.getView(), item.getLayoutParams());
                 }
             }
             sendEvent("shown");

@@ -15,13 +15,13 @@ public final class AutoShowModule extends BaseModule {
     }
 
     @Override
-    public final void process(String arg) {
+    public final void process(String moduleName) {
         // A missing or false "auto_show" setting means no show happens.
         Boolean autoShow = (Boolean) readSetting("auto_show");
         if (autoShow != null && autoShow.booleanValue()) {
-            // Requires setIdentifier to have been called first, or this throws on a null
+            // Requires setController to have been called first, or this throws on a null
             // controller.
-            getIdentifier().show();
+            getController().show();
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public abstract class BaseModule {
     protected ArrayList actions;
     protected Context context;
-    protected ModuleController identifier;
+    protected ModuleController controller;
     private String key;
     private String name;
     private DataStore store;
@@ -25,21 +25,21 @@ public abstract class BaseModule {
         this.actions = new ArrayList();
     }
 
-    public final ModuleController getIdentifier() {
-        return this.identifier;
+    public final ModuleController getController() {
+        return this.controller;
     }
 
-    public final void setIdentifier(ModuleController moduleController) {
-        this.identifier = moduleController;
+    public final void setController(ModuleController moduleController) {
+        this.controller = moduleController;
     }
 
-    public abstract void process(String str);
+    public abstract void process(String moduleName);
 
     /**
      * Returns whatever the store holds for the key, with no type check; callers cast the result.
      */
-    public final Object readSetting(String otherSettingKey) {
-        return this.store.get(otherSettingKey);
+    public final Object readSetting(String settingKey) {
+        return this.store.get(settingKey);
     }
 
     public abstract void start();
