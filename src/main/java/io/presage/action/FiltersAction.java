@@ -36,7 +36,7 @@ public final class FiltersAction extends Action implements Executable {
         Gson gson = new Gson();
         // The entire config is saved under "filters", not just the list read from this action's
         // key.
-        String toJson = gson.toJson(getConfig()).toString();
+        String toJson = gson.toJson(getConfig());
 
         SharedPreferences.Editor editor = PresageSdk.getInstance().getContext().getSharedPreferences("presage", 0).edit();
         editor.putString("filters", toJson);

@@ -16,14 +16,14 @@ public final class KillSwitchAction extends Action implements Executable {
     @Override
     public final void execute() {
         // A missing value counts as false, so the flag is written either way.
-        Boolean killSdk = Boolean.valueOf(false);
+        Boolean killSdk = false;
         Boolean value = (Boolean) getConfig().get(getKey());
         if (value != null) {
             killSdk = value;
         }
         // The flag is committed before settingsStore.apply(), so apply sees the new value.
         SharedPreferences.Editor editor = PresageSdk.getInstance().getContext().getSharedPreferences("presage", 0).edit();
-        editor.putBoolean("kill_sdk", killSdk.booleanValue());
+        editor.putBoolean("kill_sdk", killSdk);
         editor.commit();
         this.settingsStore.apply();
     }

@@ -31,11 +31,8 @@ public final class ShowAdAction extends Action implements Executable {
         } else {
             try {
                 // Only the cast of "format" can throw ClassCastException here; the other values
-                // are fetched but never cast.
+                // are not cast.
                 Map format = (Map) ad.get("format");
-                ad.get("params");
-                ad.get("actions");
-                ad.get("finish");
 
                 if (format != null && (!format.containsKey("id") || !format.containsKey("name"))) {
                     Logger.warn("Ad", "No ad to show... incorrect format");
@@ -59,12 +56,10 @@ public final class ShowAdAction extends Action implements Executable {
         // locked.
         if (valid && !((KeyguardManager) PresageSdk.getInstance().getContext().getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) {
             // The factory is resolved once and reused on later executions.
-            AdFactory adFactory = this.adFactory;
-            if (adFactory == null) {
-                adFactory = AdFactory.getInstance();
-                this.adFactory = adFactory;
+            if (this.adFactory == null) {
+                this.adFactory = AdFactory.getInstance();
             }
-            AdPresenter presenter = adFactory.createPresenter(ad);
+            AdPresenter presenter = this.adFactory.createPresenter(ad);
             presenter.prepare();
             // Each action map must carry String "type" and "content" values, or the cast throws.
             for (Map action : (List<Map>) getActions()) {

@@ -10,7 +10,6 @@ import io.presage.overlay.OverlayCallback;
 import io.presage.overlay.OverlayItem;
 import io.presage.utils.Logger;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 public final class OverlayAd extends BaseAd implements AdPresenter, OverlayCallback {
@@ -28,7 +27,7 @@ public final class OverlayAd extends BaseAd implements AdPresenter, OverlayCallb
         // Without overlay items nothing is removed, but the SDK is still told the ad is hidden.
         if (getAdContent().getOverlayItems() != null) {
             try {
-                for (OverlayItem item : (ArrayList<OverlayItem>) getAdContent().getOverlayItems()) {
+                for (OverlayItem item : getAdContent().getOverlayItems()) {
                     windowManager.removeView(item.getView());
                 }
             } catch (IllegalArgumentException e) {
@@ -46,7 +45,7 @@ public final class OverlayAd extends BaseAd implements AdPresenter, OverlayCallb
             // The null checks here come after getAdContent().getId() above, which already needs a
             // non-null content.
             if (getAdContent() != null && getAdContent().getOverlayItems() != null) {
-                for (OverlayItem item : (ArrayList<OverlayItem>) getAdContent().getOverlayItems()) {
+                for (OverlayItem item : getAdContent().getOverlayItems()) {
                     windowManager.addView(item.getView(), item.getLayoutParams());
                 }
             }

@@ -30,8 +30,7 @@ public final class AutoShowModule extends BaseModule {
     public final void start() {
         // Starting again replaces the action list with a fresh empty one.
         this.actions = new ArrayList();
-        PresageSdk instance = PresageSdk.getInstance();
-        instance.post(new LoadAdTask(this, this));
+        PresageSdk.getInstance().post(new LoadAdTask(this, this));
     }
 
     @Override

@@ -6,7 +6,7 @@ final class FlushTask extends TimerTask {
 
     final EventQueue owner;
 
-    FlushTask(EventQueue owner) { super(); this.owner = owner; }
+    FlushTask(EventQueue owner) { this.owner = owner; }
 
     @Override
     public final void run() {
