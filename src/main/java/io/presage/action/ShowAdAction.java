@@ -30,8 +30,7 @@ public final class ShowAdAction extends Action implements Executable {
             valid = false;
         } else {
             try {
-                // Only the cast of "format" can throw ClassCastException here; the other values
-                // are not cast.
+                // Only the cast of "format" can throw ClassCastException here.
                 Map format = (Map) ad.get("format");
 
                 if (format != null && (!format.containsKey("id") || !format.containsKey("name"))) {
